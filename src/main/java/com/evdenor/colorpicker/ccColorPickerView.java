@@ -53,7 +53,7 @@ public class ccColorPickerView extends View {
         cccolorEdit.setText(toHex(ccselectedColor));
     }
 
-    public static String toHex(int cccolor) {
+    private static String toHex(int cccolor) {
         return String.format(Locale.US, "#%08X", cccolor);
     }
 
