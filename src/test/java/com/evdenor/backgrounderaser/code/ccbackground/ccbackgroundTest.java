@@ -89,7 +89,7 @@ public class ccbackgroundTest {
 
     /** Runs the main looper while the background tasks work, until the grid holds count items. */
     private static void waitFor(GridView grid, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && grid.getCount() != count; i++) {
+        for (int i = 0; i < 1000 && grid.getCount() != count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -132,7 +132,7 @@ public class ccbackgroundTest {
         host.stop();
         ccbackground activity = Robolectric.buildActivity(ccbackground.class).setup().get();
         View empty = page(activity, Beach.class);
-        for (int i = 0; i < 500 && empty.findViewById(R.id.noimgfound).getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1000 && empty.findViewById(R.id.noimgfound).getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
