@@ -39,6 +39,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,8 +104,10 @@ public class ccMActivityTest {
         return file;
     }
 
-    static byte[] readAll(File file) throws IOException {
-        return java.nio.file.Files.readAllBytes(file.toPath());
+    /** Answers the gallery pick with a content Uri whose stream holds these bytes. */
+    static void deliverPick(ccMActivity activity, Intent pick, byte[] image) {
+        shadowOf(activity.getContentResolver()).registerInputStream(PICKED, new ByteArrayInputStream(image));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
     }
 
     @Test
@@ -114,8 +117,7 @@ public class ccMActivityTest {
         assertEquals(2, pick.requestCode);
 
         File jpeg = writeJpeg(File.createTempFile("pick", ".jpg"), 40, 20, "6");
-        shadowOf(activity.getContentResolver()).registerInputStream(PICKED, new ByteArrayInputStream(readAll(jpeg)));
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(PICKED));
+        deliverPick(activity, pick.intent, Files.readAllBytes(jpeg.toPath()));
 
         assertEquals(ccimgCutActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -127,8 +129,7 @@ public class ccMActivityTest {
     @Test
     public void aPickThatIsNotAnImageRestartsTheStartScreen() {
         IntentForResult pick = tap(R.id.gallery_icon);
-        shadowOf(activity.getContentResolver()).registerInputStream(PICKED, new ByteArrayInputStream("not an image".getBytes()));
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(PICKED));
+        deliverPick(activity, pick.intent, "not an image".getBytes());
 
         assertEquals("Image not in proper format.", ShadowToast.getTextOfLatestToast());
         assertEquals(ccMActivity.class.getName(),

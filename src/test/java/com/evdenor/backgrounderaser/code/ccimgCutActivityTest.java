@@ -5,13 +5,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,8 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -112,9 +110,7 @@ public class ccimgCutActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent pick = shadowOf(start).getNextStartedActivity();
         File jpeg = ccMActivityTest.writeJpeg(File.createTempFile("photo", ".jpg"), 24, 16, null);
-        Uri picked = Uri.parse("content://media/external/images/media/3");
-        shadowOf(start.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(ccMActivityTest.readAll(jpeg)));
-        shadowOf(start).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        ccMActivityTest.deliverPick(start, pick, Files.readAllBytes(jpeg.toPath()));
 
         start(shadowOf(start).getNextStartedActivity());
         Bitmap shown = ((BitmapDrawable) photo().getDrawable()).getBitmap();
