@@ -53,6 +53,7 @@ public class ccimgCutActivity extends Activity {
         ccimg_erase = (ImageView) findViewById(R.id.img_erase);
 
         ccCommanUtil.bitErase = ccCommanUtil.img_cut.copy(Bitmap.Config.ARGB_8888, true);
+        ccCommanUtil.bitErase.setHasAlpha(true);
         ccimg_erase.setImageBitmap(ccCommanUtil.bitErase);
         cceraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 

@@ -163,7 +163,10 @@ public class ccimgCutActivityTest {
 
     @Test
     public void saveWritesWhatIsShownAndOpensTheFolder() {
-        startWithRedPhoto();
+        // A camera or gallery photo, decoded from a JPEG, has no alpha channel.
+        ccCommanUtil.img_cut = square(Color.RED);
+        ccCommanUtil.img_cut.setHasAlpha(false);
+        start(null);
         ccCommanUtil.background = square(Color.BLUE);
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
