@@ -114,6 +114,16 @@ public class ccbackgroundTest {
         assertEquals(40, ccCommanUtil.background.getWidth());
         assertEquals(10, ccCommanUtil.background.getHeight());
         assertTrue(activity.isFinishing());
+
+        // Opened again with the server up, the two cached images are listed once each. A third
+        // one, which the server lists after them, is downloaded last: its arrival ends the wait.
+        writePng(new File(server.getRoot(), "Beach/b3.png"), 20, 20);
+        beach = grid(Robolectric.buildActivity(ccbackground.class).setup().get(), Beach.class);
+        for (int i = 0; i < 1000 && !database.checkbackground("Beach", "b3.png"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(3, beach.getCount());
     }
 
     @Test

@@ -304,7 +304,7 @@ public class Beach extends Fragment {
                         return;
                     }
                 }
-                if(database.checkbackground("Beach",imageName))
+                if(database.checkbackground("Beach",imageName) && !listview_name.contains(imageName))
                 {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

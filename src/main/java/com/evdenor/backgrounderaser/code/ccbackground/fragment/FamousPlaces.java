@@ -315,7 +315,7 @@ public class FamousPlaces extends Fragment
                     {
                         public void run()
                         {
-                            if (database.checkbackground("Famous Places", imageName))
+                            if (database.checkbackground("Famous Places", imageName) && !listview_name.contains(imageName))
                             {
                                 File f = new File(Environment.getExternalStorageDirectory() + "/Android/data/.pbe/background/" + imgname);
                                 bimg.add(ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(f.getAbsolutePath()), 150, 250));

@@ -284,7 +284,7 @@ public class Love extends Fragment {
                         @Override
                         public void run() {
                             // already on disk: only show it if it is recorded for this category
-                            if(database.checkbackground("Love",imageName)){
+                            if(database.checkbackground("Love",imageName) && !listview_name.contains(imageName)){
                                 File f=new File(Environment.getExternalStorageDirectory()+"/Android/data/.pbe/background/" + imgname);
                                 bimg.add(ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(f.getAbsolutePath()), 150, 250));
                                 if (prog.getVisibility() == View.VISIBLE) {prog.setVisibility(View.GONE);}

@@ -429,9 +429,9 @@ public class MissU extends Fragment {
                     // Already cached: only show it if it belongs to this category
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            // A file loaded from the cursor at startup is also on disk, so without
-                            // a duplicate check it may be added a second time.
-                            if (database.checkbackground("Miss U", imageName)) {
+                            // A file loaded from the cursor at startup is also on disk, so it is
+                            // skipped when it is listed already.
+                            if (database.checkbackground("Miss U", imageName) && !listview_name.contains(imageName)) {
 
                                 File f=new File(Environment.getExternalStorageDirectory()
                                         +"/Android/data/.pbe/background/"+imgname);

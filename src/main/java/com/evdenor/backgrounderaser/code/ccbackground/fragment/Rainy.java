@@ -399,7 +399,7 @@ public class Rainy extends Fragment {
                     // Already cached: only show it if it belongs to this category
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            if (database.checkbackground("Rainy", imageName)) {
+                            if (database.checkbackground("Rainy", imageName) && !listview_name.contains(imageName)) {
 
                                 File f=new File(Environment.getExternalStorageDirectory()
                                         +"/Android/data/.pbe/background/"+imgname);

@@ -268,7 +268,7 @@ public class SevenWonders extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(database.checkbackground("7 Wonders",imageName)) {
+                            if(database.checkbackground("7 Wonders",imageName) && !listview_name.contains(imageName)) {
                                 File f = new File(Environment.getExternalStorageDirectory() + "/Android/data/.pbe/background/" + imgname);
                                 bimg.add(ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(f.getAbsolutePath()), 150, 250));
 

@@ -322,7 +322,7 @@ public class SnowFall extends Fragment{
                 {
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            if(database.checkbackground("Snow Fall",imageName))
+                            if(database.checkbackground("Snow Fall",imageName) && !listview_name.contains(imageName))
                             {
                                 File f = new File(Environment.getExternalStorageDirectory() + "/Android/data/.pbe/background/" + imgname);
                                 bimg.add(ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(f.getAbsolutePath()), 150, 250));
