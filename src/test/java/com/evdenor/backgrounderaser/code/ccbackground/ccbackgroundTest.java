@@ -19,6 +19,7 @@ import com.evdenor.backgrounderaser.ccDataBase;
 import com.evdenor.backgrounderaser.code.ccCommanUtil;
 import com.evdenor.backgrounderaser.code.ccbackground.fragment.Beach;
 import com.evdenor.backgrounderaser.code.ccbackground.fragment.MissU;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +125,33 @@ public class ccbackgroundTest {
             Thread.sleep(10);
         }
         assertEquals(3, beach.getCount());
+    }
+
+    @Test
+    public void aRefusedDownloadLeavesNoFileAndIsFetchedOnTheNextOpen() throws Exception {
+        host.stop();
+        final boolean[] refuse = {true};
+        host = new ImageHost(server.getRoot(), 0) {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (refuse[0] && exchange.getRequestURI().getPath().endsWith("/img/a.png")) {
+                    exchange.sendResponseHeaders(503, -1);
+                    exchange.close();
+                } else {
+                    super.handle(exchange);
+                }
+            }
+        };
+        System.setProperty("http.proxyPort", String.valueOf(host.getPort()));
+        writePng(new File(server.getRoot(), "Beach/a.png"), 10, 10);
+        writePng(new File(server.getRoot(), "Beach/b.png"), 20, 10);
+
+        // a.png is refused; b.png, listed after it, arrives: its arrival ends the wait.
+        waitFor(grid(Robolectric.buildActivity(ccbackground.class).setup().get(), Beach.class), 1);
+        assertFalse(new File(cache, "a.png").exists());
+
+        refuse[0] = false;
+        waitFor(grid(Robolectric.buildActivity(ccbackground.class).setup().get(), Beach.class), 2);
     }
 
     @Test

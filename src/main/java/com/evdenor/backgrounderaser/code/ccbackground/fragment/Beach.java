@@ -154,6 +154,11 @@ public class Beach extends Fragment {
         {
             new ImageDownloadAndSave(name.get(cnt)).execute();
         }
+        else if(listview_name.size()==0)
+        {
+            prog.setVisibility(View.GONE);
+            noimgfound.setVisibility(View.VISIBLE);
+        }
     }
 
     public class CustomAdapter extends BaseAdapter{
@@ -275,10 +280,22 @@ public class Beach extends Fragment {
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
 
-                    while ( (bufferLength = inputStream.read(buffer)) > 0 )
+                    try
                     {
-                        fos.write(buffer, 0, bufferLength);
-                        downloadedSize += bufferLength;
+                        while ( (bufferLength = inputStream.read(buffer)) > 0 )
+                        {
+                            fos.write(buffer, 0, bufferLength);
+                            downloadedSize += bufferLength;
+                        }
+                    } catch (Exception e)
+                    {
+                        // A refused or broken download leaves no file to pass as cached later.
+                        fos.close();
+                        file.delete();
+                        throw e;
+                    } finally
+                    {
+                        httpConn.disconnect();
                     }
                     fos.close();
                     try
@@ -320,7 +337,7 @@ public class Beach extends Fragment {
                         }
                     });
                 }
-            }catch(Exception ex){}
+            }catch(Exception ex){ex.printStackTrace();}
         }
 
     }

@@ -221,6 +221,11 @@ public class Garden extends Fragment
         {
             new ImageDownloadAndSave(name.get(cnt)).execute();
         }
+        else if (listview_name.size() == 0)
+        {
+            prog.setVisibility(View.GONE);
+            noimgfound.setVisibility(View.VISIBLE);
+        }
     }
 
     private class ImageDownloadAndSave extends AsyncTask<String, Void, Bitmap>
@@ -364,10 +369,22 @@ public class Garden extends Fragment
                     int bufferLength;
 
 
-                    while ((bufferLength = inputStream.read(buffer)) > 0)
+                    try
                     {
-                        fos.write(buffer, 0, bufferLength);
-                        downloadedSize += bufferLength;
+                        while ((bufferLength = inputStream.read(buffer)) > 0)
+                        {
+                            fos.write(buffer, 0, bufferLength);
+                            downloadedSize += bufferLength;
+                        }
+                    } catch (Exception e)
+                    {
+                        // A refused or broken download leaves no file to pass as cached later.
+                        fos.close();
+                        file.delete();
+                        throw e;
+                    } finally
+                    {
+                        httpConn.disconnect();
                     }
                     fos.close();
                     try
@@ -402,6 +419,7 @@ public class Garden extends Fragment
 
             } catch (Exception e)
             {
+                e.printStackTrace();
             }
         }
     }

@@ -301,22 +301,29 @@ public class Love extends Fragment {
                     HttpURLConnection httpConn = (HttpURLConnection) ucon;
                     httpConn.setRequestMethod("GET");
                     httpConn.connect();
-                    // For any status other than 200, inputStream stays null. read then throws, and
-                    // the outer catch leaves behind the empty file just created.
+                    // For any status other than 200, inputStream stays null and read throws.
                     if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         inputStream = httpConn.getInputStream();
                     }
 
                     // The file is created before any bytes arrive. A download that fails partway
-                    // leaves a partial file, and later runs treat it as present.
+                    // deletes it, so a later run fetches it again.
                     FileOutputStream fos = new FileOutputStream(file);
                     int totalSize = httpConn.getContentLength();
                     int downloadedSize = 0;
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
-                    while ((bufferLength = inputStream.read(buffer)) > 0) {
-                        fos.write(buffer, 0, bufferLength);
-                        downloadedSize += bufferLength;
+                    try {
+                        while ((bufferLength = inputStream.read(buffer)) > 0) {
+                            fos.write(buffer, 0, bufferLength);
+                            downloadedSize += bufferLength;
+                        }
+                    } catch (Exception e) {
+                        fos.close();
+                        file.delete();
+                        throw e;
+                    } finally {
+                        httpConn.disconnect();
                     }
                     fos.close();
                     try {
@@ -338,8 +345,7 @@ public class Love extends Fragment {
 
 
             } catch (Exception e) {
-
-
+                e.printStackTrace();
             }
         }
     }
@@ -426,6 +432,9 @@ public class Love extends Fragment {
         // has advanced it.
         if(name.size()>cnt) {
             new ImageDownloadAndSave(name.get(cnt)).execute();
+        } else if (listview_name.size() == 0) {
+            prog.setVisibility(View.GONE);
+            noimgfound.setVisibility(View.VISIBLE);
         }
     }
 

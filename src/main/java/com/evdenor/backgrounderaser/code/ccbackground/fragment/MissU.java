@@ -269,9 +269,14 @@ public class MissU extends Fragment {
         }catch (Exception e) {
             e.printStackTrace();
         }
-        // Starts the chain with the first name. An empty list leaves the spinner as it is.
+        // Starts the chain with the first name. An empty list with nothing cached shows the
+        // no-image text in place of the spinner.
         if(name.size()>cnt)
             new ImageDownloadAndSave(name.get(cnt)).execute();
+        else if(listview_name.size()==0) {
+            prog.setVisibility(View.GONE);
+            noimgfound.setVisibility(View.VISIBLE);
+        }
     }
 
 
@@ -471,9 +476,18 @@ public class MissU extends Fragment {
                 int downloadedSize = 0;
                 byte[] buffer = new byte[1024];
                 int bufferLength = 0;
-                while ((bufferLength = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, bufferLength);
-                    downloadedSize += bufferLength;
+                try {
+                    while ((bufferLength = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, bufferLength);
+                        downloadedSize += bufferLength;
+                    }
+                } catch (Exception e) {
+                    // A refused or broken download leaves no file to pass as cached later.
+                    fos.close();
+                    file.delete();
+                    throw e;
+                } finally {
+                    httpConn.disconnect();
                 }
                 fos.close();
                 try {
@@ -500,6 +514,7 @@ public class MissU extends Fragment {
                 }catch (Exception e){}
 
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

@@ -254,6 +254,10 @@ public class Rainy extends Fragment {
         }
         if(name.size()>cnt)
             new ImageDownloadAndSave(name.get(cnt)).execute();
+        else if(listview_name.size()==0) {
+            prog.setVisibility(View.GONE);
+            noimgfound.setVisibility(View.VISIBLE);
+        }
     }
 
 
@@ -437,9 +441,18 @@ public class Rainy extends Fragment {
                 int downloadedSize = 0;
                 byte[] buffer = new byte[1024];
                 int bufferLength = 0;
-                while ((bufferLength = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, bufferLength);
-                    downloadedSize += bufferLength;
+                try {
+                    while ((bufferLength = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, bufferLength);
+                        downloadedSize += bufferLength;
+                    }
+                } catch (Exception e) {
+                    // A refused or broken download leaves no file to pass as cached later.
+                    fos.close();
+                    file.delete();
+                    throw e;
+                } finally {
+                    httpConn.disconnect();
                 }
                 fos.close();
                 try {
@@ -465,6 +478,7 @@ public class Rainy extends Fragment {
                 }catch (Exception e){}
 
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

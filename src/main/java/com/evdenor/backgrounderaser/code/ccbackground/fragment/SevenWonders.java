@@ -142,6 +142,9 @@ public class SevenWonders extends Fragment {
         }
         if(name.size()>cnt) {
             new SevenWonders.ImageDownloadAndSave(name.get(cnt)).execute();
+        } else if (listview_name.size() == 0) {
+            prog.setVisibility(View.GONE);
+            noimgfound.setVisibility(View.VISIBLE);
         }
     }
 
@@ -301,9 +304,18 @@ public class SevenWonders extends Fragment {
                     int bufferLength = 0;
                     int downloadedSize = 0;
 
-                    while ((bufferLength = inputStream.read(buffer)) > 0) {
-                        fos.write(buffer, 0, bufferLength);
-                        downloadedSize += bufferLength;
+                    try {
+                        while ((bufferLength = inputStream.read(buffer)) > 0) {
+                            fos.write(buffer, 0, bufferLength);
+                            downloadedSize += bufferLength;
+                        }
+                    } catch (Exception e) {
+                        // A refused or broken download leaves no file to pass as cached later.
+                        fos.close();
+                        file.delete();
+                        throw e;
+                    } finally {
+                        httpConn.disconnect();
                     }
                     fos.close();
 
@@ -328,7 +340,7 @@ public class SevenWonders extends Fragment {
                 }
 
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         } // end downloadImagesToSdCard
     }

@@ -158,6 +158,10 @@ public class Sunset extends Fragment{
         }
         if(name.size()>cnt)
             new ImageDownloadAndSave(name.get(cnt)).execute();
+        else if(listview_name.size()==0) {
+            prog.setVisibility(View.GONE);
+            noimgfound.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -292,9 +296,18 @@ public class Sunset extends Fragment{
                     int downloadedSize = 0;
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
-                    while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
-                        fos.write(buffer, 0, bufferLength);
-                        downloadedSize += bufferLength;
+                    try {
+                        while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
+                            fos.write(buffer, 0, bufferLength);
+                            downloadedSize += bufferLength;
+                        }
+                    } catch (Exception e) {
+                        // A refused or broken download leaves no file to pass as cached later.
+                        fos.close();
+                        file.delete();
+                        throw e;
+                    } finally {
+                        httpConn.disconnect();
                     }
                     fos.close();
                     try
@@ -339,7 +352,7 @@ public class Sunset extends Fragment{
                         }
                     });
                 }
-            }catch (Exception ex){}
+            }catch (Exception ex){ex.printStackTrace();}
         }
     }
 
