@@ -87,9 +87,12 @@ public class ccMActivity extends Activity {
 
 				final FileOutputStream ccfout = new FileOutputStream(this.ccmFileTemp);
 
-				this.copyStream(ccimageStream, ccfout);
-				ccfout.close();
-				ccimageStream.close();
+				try {
+					this.copyStream(ccimageStream, ccfout);
+				} finally {
+					ccfout.close();
+					ccimageStream.close();
+				}
 				updateImageView(this.orignal(ccmFileTemp.getPath()));
 			} catch (Exception e) {
 				Toast.makeText(this, "Image not in proper format.", Toast.LENGTH_SHORT).show();
@@ -339,7 +342,7 @@ public class ccMActivity extends Activity {
 	}
 
 	// method_name must name a no-argument method declared in this class, such as displayGallery or
-	// displayCamera. A renamed or misspelled target is swallowed by the catch, and nothing opens.
+	// displayCamera. When the call fails, as with no camera app, flyIn() brings the layout back.
 	private void callMethod(String method_name) {
 		if (method_name.equals("finish")) {
 			overridePendingTransition(0, 0);
@@ -349,6 +352,7 @@ public class ccMActivity extends Activity {
 				Method method = getClass().getDeclaredMethod(method_name);
 				method.invoke(this);
 			} catch (Exception e) {
+				flyIn();
 			}
 		}
 	}

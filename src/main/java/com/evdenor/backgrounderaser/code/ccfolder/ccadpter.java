@@ -18,7 +18,7 @@ public class ccadpter extends BaseAdapter {
     private Activity ccccactivity; // activity that hosts the grid
     private String[] ccfilepath;
 
-    private static LayoutInflater ccinflater = null;
+    private LayoutInflater ccinflater = null;
 
     private String[] ccfilename;
 
@@ -27,8 +27,6 @@ public class ccadpter extends BaseAdapter {
         ccccactivity = a;
         ccfilepath = fpath;
         ccfilename = fname;
-        // The inflater is static, so each new adapter overwrites the one held from the previous
-        // activity.
         ccinflater = (LayoutInflater) ccccactivity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

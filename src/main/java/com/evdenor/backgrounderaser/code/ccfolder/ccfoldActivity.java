@@ -231,6 +231,7 @@ public class ccfoldActivity extends Activity {
                                         // folder, because the adapter arrays still hold the
                                         // deleted path.
                                         Intent intent = getIntent();
+                                        ccccdialog.dismiss();
                                         finish();
                                         startActivity(intent);
                                     }

@@ -405,10 +405,11 @@ public class ccBubbleInputDialog extends Dialog {
      */
     @Override
     public void dismiss() {
-        // Uses the input's window token to close the keyboard that belongs to this dialog.
-        super.dismiss();
+        // Uses the input's window token to close the keyboard that belongs to this dialog, while
+        // the window is still attached and the token is not null yet.
         final InputMethodManager m = (InputMethodManager) ccccet_bubble_input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         m.hideSoftInputFromWindow(ccccet_bubble_input.getWindowToken(), 0);
+        super.dismiss();
     }
 
     public void setCompleteCallBack(CompleteCallBack completeCallBack) {
