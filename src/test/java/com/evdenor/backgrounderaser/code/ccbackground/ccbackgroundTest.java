@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import imagehost.ImageHost;
 
@@ -151,6 +154,38 @@ public class ccbackgroundTest {
         assertFalse(new File(cache, "a.png").exists());
 
         refuse[0] = false;
+        waitFor(grid(Robolectric.buildActivity(ccbackground.class).setup().get(), Beach.class), 2);
+    }
+
+    @Test
+    public void aDownloadThatEndsAfterTheChooserClosesIsListedOnTheNextOpen() throws Exception {
+        host.stop();
+        final CountDownLatch closed = new CountDownLatch(1);
+        host = new ImageHost(server.getRoot(), 0) {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    if (exchange.getRequestURI().getPath().endsWith("/img/b.png")) {
+                        closed.await(10, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                super.handle(exchange);
+            }
+        };
+        System.setProperty("http.proxyPort", String.valueOf(host.getPort()));
+        writePng(new File(server.getRoot(), "Beach/a.png"), 10, 10);
+        writePng(new File(server.getRoot(), "Beach/b.png"), 20, 10);
+
+        // a.png is picked while b.png is still on its way, and the chooser is gone when it lands.
+        ActivityController<ccbackground> controller = Robolectric.buildActivity(ccbackground.class).setup();
+        GridView beach = grid(controller.get(), Beach.class);
+        waitFor(beach, 1);
+        beach.performItemClick(null, 0, 0);
+        controller.pause().stop().destroy();
+        closed.countDown();
+
         waitFor(grid(Robolectric.buildActivity(ccbackground.class).setup().get(), Beach.class), 2);
     }
 

@@ -318,6 +318,8 @@ public class Beach extends Fragment {
                     }
                     catch (Exception e)
                     {
+                        // The fragment is gone, so nothing records the name: fetch it again later.
+                        file.delete();
                         return;
                     }
                 }

@@ -412,7 +412,8 @@ public class FamousPlaces extends Fragment
                         });
                     } catch (Exception e)
                     {
-
+                        // The fragment is gone, so nothing records the name: fetch it again later.
+                        file.delete();
                     }
                 }
 

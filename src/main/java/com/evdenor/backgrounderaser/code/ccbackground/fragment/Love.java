@@ -340,7 +340,10 @@ public class Love extends Fragment {
                                 listview_name.add(imgname);
                             }
                         });
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        // The fragment is gone, so nothing records the name: fetch it again later.
+                        file.delete();
+                    }
                 }
 
 

@@ -511,7 +511,10 @@ public class MissU extends Fragment {
                             listview_name.add(imgname);
                         }
                     });
-                }catch (Exception e){}
+                }catch (Exception e){
+                    // The fragment is gone, so nothing records the name: fetch it again later.
+                    file.delete();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

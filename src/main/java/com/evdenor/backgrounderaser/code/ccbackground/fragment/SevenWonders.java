@@ -336,7 +336,10 @@ public class SevenWonders extends Fragment {
                                 listview_name.add(imgname);
                             }
                         });
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        // The fragment is gone, so nothing records the name: fetch it again later.
+                        file.delete();
+                    }
                 }
 
             } catch (Exception e) {

@@ -328,7 +328,10 @@ public class Sunset extends Fragment{
                                 listview_name.add(imgname);
                             }
                         });
-                    }catch (Exception ex){}
+                    }catch (Exception ex){
+                        // The fragment is gone, so nothing records the name: fetch it again later.
+                        file.delete();
+                    }
 
                 }
                 else
