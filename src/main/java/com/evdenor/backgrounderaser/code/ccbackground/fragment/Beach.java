@@ -150,6 +150,8 @@ public class Beach extends Fragment {
         {
             e.printStackTrace();
         }
+        // The list is read anew for each view, so the chain starts at its top.
+        cnt=0;
         if(name.size()>cnt)
         {
             new ImageDownloadAndSave(name.get(cnt)).execute();

@@ -431,8 +431,8 @@ public class HillStation extends Fragment {
         }
 
 
-        // This starts the first download in the chain. cnt is still 0 here unless an earlier chain
-        // has advanced it.
+        // This starts the first download in the chain, from the top of the list read for this view.
+        cnt=0;
         if(name.size()>cnt) {
             new ImageDownloadAndSave(name.get(cnt)).execute();
         } else if (listview_name.size() == 0) {

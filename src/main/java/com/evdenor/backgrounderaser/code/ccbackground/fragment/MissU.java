@@ -271,6 +271,7 @@ public class MissU extends Fragment {
         }
         // Starts the chain with the first name. An empty list with nothing cached shows the
         // no-image text in place of the spinner.
+        cnt=0;
         if(name.size()>cnt)
             new ImageDownloadAndSave(name.get(cnt)).execute();
         else if(listview_name.size()==0) {

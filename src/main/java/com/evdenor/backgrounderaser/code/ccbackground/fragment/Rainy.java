@@ -252,6 +252,8 @@ public class Rainy extends Fragment {
         }catch (Exception e) {
             e.printStackTrace();
         }
+        // The list is read anew for each view, so the chain starts at its top.
+        cnt=0;
         if(name.size()>cnt)
             new ImageDownloadAndSave(name.get(cnt)).execute();
         else if(listview_name.size()==0) {

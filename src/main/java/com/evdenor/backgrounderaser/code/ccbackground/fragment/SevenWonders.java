@@ -140,6 +140,8 @@ public class SevenWonders extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
+        // The list is read anew for each view, so the chain starts at its top.
+        cnt=0;
         if(name.size()>cnt) {
             new SevenWonders.ImageDownloadAndSave(name.get(cnt)).execute();
         } else if (listview_name.size() == 0) {

@@ -156,6 +156,8 @@ public class SnowFall extends Fragment{
         {
             e.printStackTrace();
         }
+        // The list is read anew for each view, so the chain starts at its top.
+        cnt = 0;
         if(name.size()>cnt)
             new ImageDownloadAndSave(name.get(cnt)).execute();
         else if(listview_name.size()==0) {
