@@ -225,7 +225,7 @@ public class ccMActivity extends Activity {
 		// the OK handler stores ccisFirstRun as false.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			keyCode = KeyEvent.KEYCODE_1;
-			getSharedPreferences("apprater", 0);
+			getSharedPreferences("apprater", MODE_PRIVATE);
 			if (ccisFirstRun) {
 				ccgalopen();
 			} else {
@@ -246,9 +246,9 @@ public class ccMActivity extends Activity {
 			public void onClick(DialogInterface ccdialog, int id) { 
 				SharedPreferences.Editor ccspedit = getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit();
 				ccspedit.putBoolean("ccisFirstRun", false).commit();
-				Intent aahlocalIntent = new Intent("android.intent.action.VIEW");
-				aahlocalIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
-				startActivity(aahlocalIntent);
+				Intent cclocalIntent = new Intent(Intent.ACTION_VIEW);
+				cclocalIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
+				startActivity(cclocalIntent);
 				finish();
 			} 
 		}) 

@@ -76,13 +76,13 @@ public class FamousPlaces extends Fragment
         try
         {
             Cursor cursor = database.getbackground("Famous Places");
-            Log.println(7, "count", "" + cursor.getCount());
+            Log.println(Log.ASSERT, "count", "" + cursor.getCount());
             if (cursor != null)
             {
                 for (int i = 0; i < cursor.getCount(); i++)
                 {
                     cursor.moveToNext();
-                    Log.println(7, "added", "" + cursor.getString(cursor.getColumnIndex("name")));
+                    Log.println(Log.ASSERT, "added", "" + cursor.getString(cursor.getColumnIndex("name")));
 
                     try
                     {
@@ -160,7 +160,7 @@ public class FamousPlaces extends Fragment
         @Override
         public int getCount()
         {
-            Log.println(7, "size", "" + listview_name.size());
+            Log.println(Log.ASSERT, "size", "" + listview_name.size());
             return listview_name.size();
         }
 
@@ -253,7 +253,7 @@ public class FamousPlaces extends Fragment
             try
             {
                 customAdapter.notifyDataSetChanged();
-                Log.println(7, "sam refresh", "data refresh");
+                Log.println(Log.ASSERT, "sam refresh", "data refresh");
             } catch (Exception e)
             {
                 e.printStackTrace();

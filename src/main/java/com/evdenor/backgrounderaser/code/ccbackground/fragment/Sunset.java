@@ -77,13 +77,13 @@ public class Sunset extends Fragment{
         try
         {
             Cursor cursor = database.getbackground("Sunset");
-            Log.println(7,"count",""+cursor.getCount());
+            Log.println(Log.ASSERT,"count",""+cursor.getCount());
             if (cursor != null)
             {
                 for(int i = 0; i < cursor.getCount(); i++)
                 {
                     cursor.moveToNext();
-                    Log.println(7, "added", "" + cursor.getString(cursor.getColumnIndex("name")));
+                    Log.println(Log.ASSERT, "added", "" + cursor.getString(cursor.getColumnIndex("name")));
                     try
                     {
                         File f = new File(Environment.getExternalStorageDirectory() + "/Android/data/.pbe/background/" + cursor.getString(cursor.getColumnIndex("name")));
@@ -188,7 +188,7 @@ public class Sunset extends Fragment{
 
         @Override
         public int getCount() {
-            Log.println(7,"size",""+listview_name.size());
+            Log.println(Log.ASSERT,"size",""+listview_name.size());
             return listview_name.size();
         }
 
@@ -236,7 +236,7 @@ public class Sunset extends Fragment{
             try
             {
                 customAdapter.notifyDataSetChanged();
-                Log.println(7,"alex refresh","data refresh");
+                Log.println(Log.ASSERT,"alex refresh","data refresh");
             }catch (Exception ex){ex.printStackTrace();}
             cnt ++ ;
             if(name.size()>cnt)
