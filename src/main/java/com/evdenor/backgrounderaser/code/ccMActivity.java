@@ -59,7 +59,7 @@ public class ccMActivity extends Activity {
 
 	private File ccmFileTemp;
 
-	String ccstr = "/sdcard/Android/data/temp.jpg";
+	String cccameraPath = "/sdcard/Android/data/temp.jpg";
 
 
 	// The bitmap reaches the next screen only through the static ccCommanUtil.img_cut, and this
@@ -99,15 +99,13 @@ public class ccMActivity extends Activity {
 			}
 		}
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-			BitmapFactory.Options ccoptions = new BitmapFactory.Options();
-			ccoptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			// The camera writes to ccstr because displayCamera passed that path as EXTRA_OUTPUT.
-			updateImageView(this.orignal(ccstr));
+			// The camera writes to cccameraPath because displayCamera passed that path as EXTRA_OUTPUT.
+			updateImageView(this.orignal(cccameraPath));
 		}
 
 		// On a cancelled pick or capture, flyIn() brings the layout back and re-enables taps.
 		// Otherwise ccclick_status would stay false.
-		File ccfile = new File(ccstr);
+		File ccfile = new File(cccameraPath);
 
 		if (requestCode == 2 && (data == null || !ccfile.exists())) {
 			flyIn();
@@ -197,7 +195,7 @@ public class ccMActivity extends Activity {
 
 		// A capture left from an earlier run is deleted, so the camera result is never an old
 		// photo.
-		File ccfile = new File(ccstr);
+		File ccfile = new File(cccameraPath);
 		if (ccfile.exists()) {
 			ccfile.delete();
 		}
@@ -227,7 +225,7 @@ public class ccMActivity extends Activity {
 			keyCode = KeyEvent.KEYCODE_1;
 			getSharedPreferences("apprater", MODE_PRIVATE);
 			if (ccisFirstRun) {
-				ccgalopen();
+				showRateDialog();
 			} else {
 				finish();
 			}
@@ -236,7 +234,7 @@ public class ccMActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void ccgalopen(){
+	public void showRateDialog(){
 		TextView cctextView = (TextView)new AlertDialog.Builder(this) 
 		.setMessage("If you enjoy using " + getResources().getString(R.string.app_name) + ", please take a moment to rate it. Thanks for your support!") 
 		.setTitle("Rate App") 
@@ -303,7 +301,7 @@ public class ccMActivity extends Activity {
 
 	private void displayCamera() {
 		Intent ccintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		ccintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(ccstr)));  
+		ccintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cccameraPath)));  
 		startActivityForResult(ccintent, 1);
 	}
 
@@ -411,7 +409,6 @@ public class ccMActivity extends Activity {
 	public static Bitmap rotateImage(Bitmap ccsrc, float ccdegree, String ccimagePath) {
 		Matrix ccmatrix = new Matrix();
 		ccmatrix.postRotate(ccdegree);
-		Bitmap ccbmp = Bitmap.createBitmap(ccsrc, 0, 0, ccsrc.getWidth(), ccsrc.getHeight(),ccmatrix, true);
-		return ccbmp;
+		return Bitmap.createBitmap(ccsrc, 0, 0, ccsrc.getWidth(), ccsrc.getHeight(),ccmatrix, true);
 	}
 }
