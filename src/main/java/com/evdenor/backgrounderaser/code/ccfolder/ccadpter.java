@@ -15,7 +15,7 @@ import android.widget.ImageView;
  * Grid adapter over parallel path and name arrays; each cell shows the decoded image at one path.
  */
 public class ccadpter extends BaseAdapter {
-    private Activity ccccactivity; // activity that hosts the grid
+    private Activity ccactivity; // activity that hosts the grid
     private String[] ccfilepath;
 
     private LayoutInflater ccinflater = null;
@@ -24,10 +24,10 @@ public class ccadpter extends BaseAdapter {
 
     public ccadpter(Activity a, String[] fpath, String[] fname) {
         // Initialize the activity and all passed data
-        ccccactivity = a;
+        ccactivity = a;
         ccfilepath = fpath;
         ccfilename = fname;
-        ccinflater = (LayoutInflater) ccccactivity
+        ccinflater = (LayoutInflater) ccactivity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
@@ -52,7 +52,7 @@ public class ccadpter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Create a new empty ImageView object
-        ImageView imageView = new ImageView(ccccactivity);
+        ImageView imageView = new ImageView(ccactivity);
         // Decode the image file into a bitmap
         Bitmap ccbmp = BitmapFactory.decodeFile(ccfilepath[position]);
 

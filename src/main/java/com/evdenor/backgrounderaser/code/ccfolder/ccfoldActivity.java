@@ -39,11 +39,11 @@ import java.io.File;
 public class ccfoldActivity extends Activity {
     static LinearLayout cctxtnofav;
     GridView ccgv;
-    ccadpter cclaloadapter;
+    ccadpter ccadapter;
     File ccfile;
-    private File[] ccgpelistfile;
+    private File[] cclistfile;
     private String[] ccfilepathstr;
-    private String[] ccgpeccfilenmstr;
+    private String[] ccfilenamestr;
 
     /**
      * Static so other code can show the empty-folder message; it relies on onCreate having set
@@ -96,30 +96,30 @@ public class ccfoldActivity extends Activity {
         if (ccfile != null && ccfile.isDirectory()) {
 
 
-            ccgpelistfile = ccfile.listFiles();
+            cclistfile = ccfile.listFiles();
             // listFiles returns null on an I/O error or a non-directory; an empty array keeps the
             // later length checks safe.
-            if (ccgpelistfile == null) {
-                ccgpelistfile = new File[0];
+            if (cclistfile == null) {
+                cclistfile = new File[0];
             }
-            ccfilepathstr = new String[ccgpelistfile.length];
-            ccgpeccfilenmstr = new String[ccgpelistfile.length];
-            for (int i = 0; i < ccgpelistfile.length; i++) {
-                ccfilepathstr[i] = ccgpelistfile[i].getAbsolutePath();
-                ccgpeccfilenmstr[i] = ccgpelistfile[i].getName();
+            ccfilepathstr = new String[cclistfile.length];
+            ccfilenamestr = new String[cclistfile.length];
+            for (int i = 0; i < cclistfile.length; i++) {
+                ccfilepathstr[i] = cclistfile[i].getAbsolutePath();
+                ccfilenamestr[i] = cclistfile[i].getName();
             }
         }
 
         // Reached only when the folder was never set or is not a directory, so the adapter always
         // gets non-null arrays.
-        if (ccgpelistfile == null) {
+        if (cclistfile == null) {
             // no folder available: show an empty grid
-            ccgpelistfile = new File[0];
+            cclistfile = new File[0];
             ccfilepathstr = new String[0];
-            ccgpeccfilenmstr = new String[0];
+            ccfilenamestr = new String[0];
         }
 
-        if (ccgpelistfile.length == 0) {
+        if (cclistfile.length == 0) {
             SetTEXTNOFAV();
         }
 
@@ -127,16 +127,16 @@ public class ccfoldActivity extends Activity {
         ccgv = (GridView) findViewById(R.id.img_gridview);
 
         // Pass String arrays to ccadpter Class
-        cclaloadapter = new ccadpter(this, ccfilepathstr, ccgpeccfilenmstr);
+        ccadapter = new ccadpter(this, ccfilepathstr, ccfilenamestr);
 
-        ccgv.setAdapter(cclaloadapter);
+        ccgv.setAdapter(ccadapter);
 
         // Capture click action on Grid View icon
         ccgv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                cczomimg(position);
+                cczoomimg(position);
             }
         });
 
@@ -163,22 +163,22 @@ public class ccfoldActivity extends Activity {
     /**
      * position indexes ccfilepathstr, which matches the adapter because both use the same array.
      */
-    private void cczomimg(final int position) {
-        final Dialog ccccdialog = new Dialog(this);
-        ccccdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ccccdialog.getWindow().setBackgroundDrawableResource(
+    private void cczoomimg(final int position) {
+        final Dialog cczoomdialog = new Dialog(this);
+        cczoomdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        cczoomdialog.getWindow().setBackgroundDrawableResource(
                 android.R.color.transparent);
-        ccccdialog.setContentView(R.layout.cclaloimagezoom);
+        cczoomdialog.setContentView(R.layout.cclaloimagezoom);
 
-        ImageView imageview = (ImageView) ccccdialog
+        ImageView imageview = (ImageView) cczoomdialog
                 .findViewById(R.id.imageView1);
         // The bitmap is decoded once here and reused by the share action below.
         final Bitmap ccbmp = BitmapFactory.decodeFile(ccfilepathstr[position]);
         imageview.setImageBitmap(ccbmp);
 
-        ccccdialog.show();
+        cczoomdialog.show();
 
-        ImageView ccshare = (ImageView) ccccdialog.findViewById(R.id.img_share);
+        ImageView ccshare = (ImageView) cczoomdialog.findViewById(R.id.img_share);
         ccshare.setOnClickListener(new android.view.View.OnClickListener() {
 
 
@@ -195,9 +195,9 @@ public class ccfoldActivity extends Activity {
             }
         });
 
-        ImageView lalomoreapp = (ImageView) ccccdialog
+        ImageView ccmoreapp = (ImageView) cczoomdialog
                 .findViewById(R.id.img_moreapps);
-        lalomoreapp.setOnClickListener(new android.view.View.OnClickListener() {
+        ccmoreapp.setOnClickListener(new android.view.View.OnClickListener() {
 
             public void onClick(View v) {
                 Intent ccgoToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.moreapp)));
@@ -206,7 +206,7 @@ public class ccfoldActivity extends Activity {
             }
         });
 
-        ImageView ccdelete = (ImageView) ccccdialog.findViewById(R.id.img_delete);
+        ImageView ccdelete = (ImageView) cczoomdialog.findViewById(R.id.img_delete);
         ccdelete.setOnClickListener(new android.view.View.OnClickListener() {
 
             public void onClick(View v) {
@@ -225,13 +225,13 @@ public class ccfoldActivity extends Activity {
                                         // The return value of delete is not checked; the list is
                                         // rebuilt either way.
                                         ccfile.delete();
-                                        cclaloadapter.notifyDataSetChanged();
-                                        ccgv.setAdapter(cclaloadapter);
+                                        ccadapter.notifyDataSetChanged();
+                                        ccgv.setAdapter(ccadapter);
                                         // Restarting the activity with its own intent re-reads the
                                         // folder, because the adapter arrays still hold the
                                         // deleted path.
                                         Intent intent = getIntent();
-                                        ccccdialog.dismiss();
+                                        cczoomdialog.dismiss();
                                         finish();
                                         startActivity(intent);
                                     }
@@ -242,7 +242,7 @@ public class ccfoldActivity extends Activity {
                                             DialogInterface ccdialog, int which) {
                                         // Cancel closes the image dialog as well, not only the
                                         // confirmation.
-                                        ccccdialog.dismiss();
+                                        cczoomdialog.dismiss();
                                     }
                                 });
                 ccdialog = ccbuilder.show();
