@@ -35,7 +35,7 @@ public class ccColorPickerDialogBuilder {
         return this;
     }
 
-    public ccColorPickerDialogBuilder ccinitialColor(int initialColor) {
+    public ccColorPickerDialogBuilder initialColor(int initialColor) {
         cccolorPickerView.setSelectedColor(initialColor);
         return this;
     }
@@ -50,7 +50,7 @@ public class ccColorPickerDialogBuilder {
         return this;
     }
 
-    public ccColorPickerDialogBuilder setPccitiveButton(CharSequence text, final ccColorPickerClickListener onClickListener) {
+    public ccColorPickerDialogBuilder setPositiveButton(CharSequence text, final ccColorPickerClickListener onClickListener) {
         ccbuilder.setPositiveButton(text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

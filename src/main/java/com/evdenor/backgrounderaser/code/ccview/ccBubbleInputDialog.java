@@ -35,13 +35,13 @@ public class ccBubbleInputDialog extends Dialog {
 
     private Context mContext;
 
-    private ImageView cccctv_action_done;
-    private EditText ccccet_bubble_input;
+    private ImageView cctv_action_done;
+    private EditText ccet_bubble_input;
     ArrayList<String> ccfontsize1;
     /**
      * Bubble text view being edited
      */
-    private ccBubbleTextView ccccbubbleTextView;
+    private ccBubbleTextView ccbubbleTextView;
 
     private CompleteCallBack ccmCompleteCallBack;
     /**
@@ -52,14 +52,14 @@ public class ccBubbleInputDialog extends Dialog {
     private static final int MAX_COUNT = 33;
     Typeface tf;
     HorizontalScrollView cchvtext;
-    int ccimgid,ccccimgid1;
+    int ccimgid,ccimgid1;
 
     /**
      * Default text
      */
     private final String ccdefaultStr;
     int id;
-    ImageView[] ccccv;
+    ImageView[] ccv;
 
     /**
      * This constructor leaves the bubble view null until setBubbleTextView is called; otherwise
@@ -74,38 +74,38 @@ public class ccBubbleInputDialog extends Dialog {
         initView();
     }
 
-    public ccBubbleInputDialog(Context context, ccBubbleTextView ccccbubbleTextView) {
+    public ccBubbleInputDialog(Context context, ccBubbleTextView ccbubbleTextView) {
         super(context, R.style.AppTheme);
         mContext = context;
         ccdefaultStr = context.getString(R.string.double_click_input_text);
-        this.ccccbubbleTextView = ccccbubbleTextView;
+        this.ccbubbleTextView = ccbubbleTextView;
         initView();
     }
 
     /**
      * Sets the bubble text view to edit and fills the input with its text
      *
-     * @param ccccbubbleTextView
+     * @param ccbubbleTextView
      */
-    public void setBubbleTextView(ccBubbleTextView ccccbubbleTextView,int tid) {
+    public void setBubbleTextView(ccBubbleTextView ccbubbleTextView,int tid) {
         // The id is stored only to be handed back in onComplete; the dialog itself never reads it.
         this.id=tid;
-        this.ccccbubbleTextView = ccccbubbleTextView;
+        this.ccbubbleTextView = ccbubbleTextView;
         // The placeholder text is never loaded into the input, so a bubble that still shows it
         // opens with an empty field.
-        if (ccdefaultStr.equals(ccccbubbleTextView.getmStr())) {
-            ccccet_bubble_input.setText("");
+        if (ccdefaultStr.equals(ccbubbleTextView.getmStr())) {
+            ccet_bubble_input.setText("");
         } else {
-            ccccet_bubble_input.setText(ccccbubbleTextView.getmStr());
+            ccet_bubble_input.setText(ccbubbleTextView.getmStr());
             // Places the cursor after the last character so typing continues the existing text.
-            ccccet_bubble_input.setSelection(ccccbubbleTextView.getmStr().length());
+            ccet_bubble_input.setSelection(ccbubbleTextView.getmStr().length());
         }
     }
 
     private void initView() {
         // Both ids start as the first bubble style, so completing without choosing a style still
         // reports a valid pair.
-        ccccimgid1=R.drawable.ccbubble1;
+        ccimgid1=R.drawable.ccbubble1;
         ccimgid=R.drawable.ccbubble1;
         setContentView(R.layout.ccview_input_dialog);
         // Loads "font.ttf" from the assets folder; an exception is thrown if the file is missing.
@@ -128,11 +128,11 @@ public class ccBubbleInputDialog extends Dialog {
 
         ccbtnimage = (ImageView)findViewById(R.id.btnimage);
         ccbtncolor = (ImageView)findViewById(R.id.btncolor);
-        cccctv_action_done = (ImageView) findViewById(R.id.tv_action_done);
+        cctv_action_done = (ImageView) findViewById(R.id.tv_action_done);
         TextView textView=(TextView) findViewById(R.id.textView);
         textView.setTypeface(tf);
-        ccccet_bubble_input = (EditText) findViewById(R.id.et_bubble_input);
-        ccccet_bubble_input.setTypeface(tf);
+        ccet_bubble_input = (EditText) findViewById(R.id.et_bubble_input);
+        ccet_bubble_input.setTypeface(tf);
         cchvtext=(HorizontalScrollView)findViewById(R.id.hvtext);
         // The bubble style strip stays hidden until the image button is pressed.
         cchvtext.setVisibility(View.GONE);
@@ -143,10 +143,10 @@ public class ccBubbleInputDialog extends Dialog {
                 final ccColorPickerDialogBuilder builder = ccColorPickerDialogBuilder
                         .with(mContext)
                         .setTitle("Choose color")
-                        .ccinitialColor(cccurrentBackgroundColor)
+                        .initialColor(cccurrentBackgroundColor)
                         .wheelType(ccColorPickerView.WHEEL_TYPE.FLOWER)
                         .density(12)
-                        .setPccitiveButton("ok", new ccColorPickerClickListener() {
+                        .setPositiveButton("ok", new ccColorPickerClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int lastSelectedColor, Integer[] allColors) {
                                 // Only the last non-null entry of allColors is kept; if every
@@ -162,7 +162,7 @@ public class ccBubbleInputDialog extends Dialog {
                                     }
                                 }
                                 ccfontcolor=Color.parseColor(strHex);
-                                ccccet_bubble_input.setTextColor(ccfontcolor);
+                                ccet_bubble_input.setTextColor(ccfontcolor);
                             }
                         })
                         .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -180,13 +180,13 @@ public class ccBubbleInputDialog extends Dialog {
         ccbtnimage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final InputMethodManager m = (InputMethodManager) ccccet_bubble_input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                final InputMethodManager m = (InputMethodManager) ccet_bubble_input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the keyboard before showing the style strip so the strip is not covered.
-                m.hideSoftInputFromWindow(ccccet_bubble_input.getWindowToken(), 0);
+                m.hideSoftInputFromWindow(ccet_bubble_input.getWindowToken(), 0);
                 cchvtext.setVisibility(View.VISIBLE);
             }
         });
-        ccccet_bubble_input.addTextChangedListener(new TextWatcher() {
+        ccet_bubble_input.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -201,7 +201,7 @@ public class ccBubbleInputDialog extends Dialog {
             }
         });
 
-        ccccet_bubble_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        ccet_bubble_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only the IME Done action completes the dialog; other actions return false so the
@@ -213,7 +213,7 @@ public class ccBubbleInputDialog extends Dialog {
                 return false;
             }
         });
-        cccctv_action_done.setOnClickListener(new View.OnClickListener() {
+        cctv_action_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done();
@@ -222,145 +222,145 @@ public class ccBubbleInputDialog extends Dialog {
 
         // The array is sized 31 but only slots 1 to 20 are filled; slot 0 and slots 21 to 30 stay
         // null, so any loop over it has to skip them.
-        ccccv=new ImageView[31];
-        ccccv[1] = (ImageView)findViewById(R.id.ccv1);
-        ccccv[2] = (ImageView)findViewById(R.id.ccv2);
-        ccccv[3] = (ImageView)findViewById(R.id.ccv3);
-        ccccv[4] = (ImageView)findViewById(R.id.ccv4);
-        ccccv[5] = (ImageView)findViewById(R.id.ccv5);
-        ccccv[6] = (ImageView)findViewById(R.id.ccv6);
-        ccccv[7] = (ImageView)findViewById(R.id.ccv7);
-        ccccv[8] = (ImageView)findViewById(R.id.ccv8);
-        ccccv[9] = (ImageView)findViewById(R.id.ccv9);
-        ccccv[10] = (ImageView)findViewById(R.id.ccv10);
-        ccccv[11] = (ImageView)findViewById(R.id.ccv11);
-        ccccv[12] = (ImageView)findViewById(R.id.ccv12);
-        ccccv[13] = (ImageView)findViewById(R.id.ccv13);
-        ccccv[14] = (ImageView)findViewById(R.id.ccv14);
-        ccccv[15] = (ImageView)findViewById(R.id.ccv15);
-        ccccv[16] = (ImageView)findViewById(R.id.ccv16);
-        ccccv[17] = (ImageView)findViewById(R.id.ccv17);
-        ccccv[18] = (ImageView)findViewById(R.id.ccv18);
-        ccccv[19] = (ImageView)findViewById(R.id.ccv19);
-        ccccv[20] = (ImageView)findViewById(R.id.ccv20);
+        ccv=new ImageView[31];
+        ccv[1] = (ImageView)findViewById(R.id.ccv1);
+        ccv[2] = (ImageView)findViewById(R.id.ccv2);
+        ccv[3] = (ImageView)findViewById(R.id.ccv3);
+        ccv[4] = (ImageView)findViewById(R.id.ccv4);
+        ccv[5] = (ImageView)findViewById(R.id.ccv5);
+        ccv[6] = (ImageView)findViewById(R.id.ccv6);
+        ccv[7] = (ImageView)findViewById(R.id.ccv7);
+        ccv[8] = (ImageView)findViewById(R.id.ccv8);
+        ccv[9] = (ImageView)findViewById(R.id.ccv9);
+        ccv[10] = (ImageView)findViewById(R.id.ccv10);
+        ccv[11] = (ImageView)findViewById(R.id.ccv11);
+        ccv[12] = (ImageView)findViewById(R.id.ccv12);
+        ccv[13] = (ImageView)findViewById(R.id.ccv13);
+        ccv[14] = (ImageView)findViewById(R.id.ccv14);
+        ccv[15] = (ImageView)findViewById(R.id.ccv15);
+        ccv[16] = (ImageView)findViewById(R.id.ccv16);
+        ccv[17] = (ImageView)findViewById(R.id.ccv17);
+        ccv[18] = (ImageView)findViewById(R.id.ccv18);
+        ccv[19] = (ImageView)findViewById(R.id.ccv19);
+        ccv[20] = (ImageView)findViewById(R.id.ccv20);
 
         // The first style passes the same drawable twice because it has no separate alternate
         // image.
-        ccccv[1].setOnClickListener(new View.OnClickListener() {
+        ccv[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble1,R.drawable.ccbubble1);
             }
         });
-        ccccv[2].setOnClickListener(new View.OnClickListener() {
+        ccv[2].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble2,R.drawable.ccbubble2a);
             }
         });
-        ccccv[3].setOnClickListener(new View.OnClickListener() {
+        ccv[3].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble3,R.drawable.ccbubble3a);
             }
         });
-        ccccv[4].setOnClickListener(new View.OnClickListener() {
+        ccv[4].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble4,R.drawable.ccbubble4a);
             }
         });
-        ccccv[5].setOnClickListener(new View.OnClickListener() {
+        ccv[5].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble5,R.drawable.ccbubble5a);
             }
         });
-        ccccv[6].setOnClickListener(new View.OnClickListener() {
+        ccv[6].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble6,R.drawable.ccbubble6a);
             }
         });
-        ccccv[7].setOnClickListener(new View.OnClickListener() {
+        ccv[7].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble7,R.drawable.ccbubble7a);
             }
         });
-        ccccv[8].setOnClickListener(new View.OnClickListener() {
+        ccv[8].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble8,R.drawable.ccbubble8a);
             }
         });
-        ccccv[9].setOnClickListener(new View.OnClickListener() {
+        ccv[9].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble9,R.drawable.ccbubble9a);
             }
         });
-        ccccv[10].setOnClickListener(new View.OnClickListener() {
+        ccv[10].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble10,R.drawable.ccbubble10a);
             }
         });
-        ccccv[11].setOnClickListener(new View.OnClickListener() {
+        ccv[11].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble11,R.drawable.ccbubble11a);
             }
         });
-        ccccv[12].setOnClickListener(new View.OnClickListener() {
+        ccv[12].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble12,R.drawable.ccbubble12a);
             }
         });
-        ccccv[13].setOnClickListener(new View.OnClickListener() {
+        ccv[13].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble13,R.drawable.ccbubble13a);
             }
         });
-        ccccv[14].setOnClickListener(new View.OnClickListener() {
+        ccv[14].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble14,R.drawable.ccbubble14a);
             }
         });
-        ccccv[15].setOnClickListener(new View.OnClickListener() {
+        ccv[15].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble15,R.drawable.ccbubble15a);
             }
         });
-        ccccv[16].setOnClickListener(new View.OnClickListener() {
+        ccv[16].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble16,R.drawable.ccbubble16a);
             }
         });
-        ccccv[17].setOnClickListener(new View.OnClickListener() {
+        ccv[17].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble17,R.drawable.ccbubble17a);
             }
         });
-        ccccv[18].setOnClickListener(new View.OnClickListener() {
+        ccv[18].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble18,R.drawable.ccbubble18a);
             }
         });
-        ccccv[19].setOnClickListener(new View.OnClickListener() {
+        ccv[19].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble19,R.drawable.ccbubble19a);
             }
         });
-        ccccv[20].setOnClickListener(new View.OnClickListener() {
+        ccv[20].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 done1(R.drawable.ccbubble20,R.drawable.ccbubble20a);
@@ -376,8 +376,8 @@ public class ccBubbleInputDialog extends Dialog {
     private void done1(int imgId,int imgId1){
 
         ccimgid=imgId;
-        ccccimgid1=imgId1;
-        ccccet_bubble_input.setBackgroundResource(ccimgid);
+        ccimgid1=imgId1;
+        ccet_bubble_input.setBackgroundResource(ccimgid);
 
     }
 
@@ -394,7 +394,7 @@ public class ccBubbleInputDialog extends Dialog {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                InputMethodManager inputManager = (InputMethodManager) ccccet_bubble_input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager) ccet_bubble_input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 500);
@@ -407,8 +407,8 @@ public class ccBubbleInputDialog extends Dialog {
     public void dismiss() {
         // Uses the input's window token to close the keyboard that belongs to this dialog, while
         // the window is still attached and the token is not null yet.
-        final InputMethodManager m = (InputMethodManager) ccccet_bubble_input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        m.hideSoftInputFromWindow(ccccet_bubble_input.getWindowToken(), 0);
+        final InputMethodManager m = (InputMethodManager) ccet_bubble_input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        m.hideSoftInputFromWindow(ccet_bubble_input.getWindowToken(), 0);
         super.dismiss();
     }
 
@@ -426,8 +426,8 @@ public class ccBubbleInputDialog extends Dialog {
         if (ccmCompleteCallBack != null) {
             // An empty input becomes "" rather than the placeholder text, so callers must handle
             // an empty string.
-            String s= TextUtils.isEmpty(ccccet_bubble_input.getText())?"":ccccet_bubble_input.getText().toString();
-            ccmCompleteCallBack.onComplete(ccccbubbleTextView, s, ccfontcolor,ccimgid,ccccimgid1,id);
+            String s= TextUtils.isEmpty(ccet_bubble_input.getText())?"":ccet_bubble_input.getText().toString();
+            ccmCompleteCallBack.onComplete(ccbubbleTextView, s, ccfontcolor,ccimgid,ccimgid1,id);
         }
     }
     /**
