@@ -18,11 +18,11 @@ public class ccBubblePropertyModel implements Serializable {
     private float ccscaling;
     private int ccorder;
 
-    public long getccbubbleId() {
+    public long getBubbleId() {
         return this.ccbubbleId;
     }
 
-    public void setccbubbleId(long ccbubbleId) {
+    public void setBubbleId(long ccbubbleId) {
         this.ccbubbleId = ccbubbleId;
     }
 
@@ -34,46 +34,46 @@ public class ccBubblePropertyModel implements Serializable {
         this.text = text;
     }
 
-    public float getccxLocation() {
+    public float getxLocation() {
         return this.ccxLocation;
     }
 
-    public void setccxLocation(float ccxLocation) {
+    public void setxLocation(float ccxLocation) {
         this.ccxLocation = ccxLocation;
     }
 
     /**
-     * ccLocation is read and written as given here; its meaning depends on callers.
+     * The y location, beside ccxLocation; the field keeps its name for instances saved earlier.
      */
-    public float getccLocation() {
+    public float getyLocation() {
         return this.ccLocation;
     }
 
-    public void setccLocation(float ccLocation) {
-        this.ccLocation = ccLocation;
+    public void setyLocation(float ccyLocation) {
+        this.ccLocation = ccyLocation;
     }
 
-    public float getccdegree() {
+    public float getDegree() {
         return this.ccdegree;
     }
 
-    public void setccdegree(float ccdegree) {
+    public void setDegree(float ccdegree) {
         this.ccdegree = ccdegree;
     }
 
-    public float getccscaling() {
+    public float getScaling() {
         return this.ccscaling;
     }
 
-    public void setccscaling(float ccscaling) {
+    public void setScaling(float ccscaling) {
         this.ccscaling = ccscaling;
     }
 
-    public int getccorder() {
+    public int getOrder() {
         return this.ccorder;
     }
 
-    public void setccorder(int ccorder) {
+    public void setOrder(int ccorder) {
         this.ccorder = ccorder;
     }
 }

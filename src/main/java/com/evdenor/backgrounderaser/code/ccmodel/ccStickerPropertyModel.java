@@ -21,11 +21,11 @@ public class ccStickerPropertyModel implements Serializable {
     private int ccorder;
     private int erhorizonMirror;
 
-    public String getccstickerURL() {
+    public String getStickerURL() {
         return ccstickerURL;
     }
 
-    public void setccstickerURL(String ccstickerURL) {
+    public void setStickerURL(String ccstickerURL) {
         this.ccstickerURL = ccstickerURL;
     }
 
@@ -37,12 +37,12 @@ public class ccStickerPropertyModel implements Serializable {
     /**
      * Stored as an int, not a boolean, so callers decide which values mean mirrored.
      */
-    public int geterhorizonMirror() {
+    public int getHorizonMirror() {
         return erhorizonMirror;
     }
 
-    public void seterhorizonMirror(int erhorizonMirror) {
-        this.erhorizonMirror = erhorizonMirror;
+    public void setHorizonMirror(int cchorizonMirror) {
+        this.erhorizonMirror = cchorizonMirror;
     }
 
     public long getStickerId() {
@@ -61,43 +61,43 @@ public class ccStickerPropertyModel implements Serializable {
         this.cctext = cctext;
     }
 
-    public float getccxLocation() {
+    public float getxLocation() {
         return this.ccxLocation;
     }
 
-    public void setccxLocation(float ccxLocation) {
+    public void setxLocation(float ccxLocation) {
         this.ccxLocation = ccxLocation;
     }
 
-    public float getccyLocation() {
+    public float getyLocation() {
         return this.ccyLocation;
     }
 
-    public void setccyLocation(float ccyLocation) {
+    public void setyLocation(float ccyLocation) {
         this.ccyLocation = ccyLocation;
     }
 
-    public float getccdegree() {
+    public float getDegree() {
         return this.ccdegree;
     }
 
-    public void setccdegree(float ccdegree) {
+    public void setDegree(float ccdegree) {
         this.ccdegree = ccdegree;
     }
 
-    public float getccccscaling() {
+    public float getScaling() {
         return this.ccccscaling;
     }
 
-    public void setccccscaling(float ccccscaling) {
-        this.ccccscaling = ccccscaling;
+    public void setScaling(float ccscaling) {
+        this.ccccscaling = ccscaling;
     }
 
-    public int getccorder() {
+    public int getOrder() {
         return this.ccorder;
     }
 
-    public void setccorder(int ccorder) {
+    public void setOrder(int ccorder) {
         this.ccorder = ccorder;
     }
 }
