@@ -258,8 +258,7 @@ public class Beach extends Fragment {
                     myDir.mkdir();
                     Log.v("", "inside mkdir");
                 }
-                String fname = imageName;
-                File file = new File (sdCard, fname);
+                File file = new File (sdCard, imageName);
                 if (!file.getCanonicalPath().startsWith(myDir.getCanonicalPath() + File.separator)) {
                     return;
                 }

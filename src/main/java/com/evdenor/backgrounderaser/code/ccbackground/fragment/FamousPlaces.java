@@ -309,8 +309,7 @@ public class FamousPlaces extends Fragment
                 }
 
 
-                String fname = imageName;
-                File file = new File(sdCard, fname);
+                File file = new File(sdCard, imageName);
                 if (!file.getCanonicalPath().startsWith(myDir.getCanonicalPath() + File.separator))
                 {
                     return;

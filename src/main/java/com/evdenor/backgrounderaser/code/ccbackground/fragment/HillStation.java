@@ -264,8 +264,7 @@ public class HillStation extends Fragment {
                     Log.v("", "inside mkdir");
                 }
 
-                final String fname = imageName;
-                File file = new File(sdCard, fname);
+                File file = new File(sdCard, imageName);
                 // Any name that resolves outside the background folder, for example "../x", is
                 // dropped without being fetched.
                 if (!file.getCanonicalPath().startsWith(myDir.getCanonicalPath() + File.separator)) {

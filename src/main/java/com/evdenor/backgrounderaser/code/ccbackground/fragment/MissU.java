@@ -421,8 +421,7 @@ public class MissU extends Fragment {
                     Log.v("", "inside mkdir");
                 }
 
-                String fname = imageName;
-                File file = new File(sdCard, fname);
+                File file = new File(sdCard, imageName);
                 // Names come from the server, so a name such as "../x" that resolves outside the
                 // cache directory is ignored.
                 if (!file.getCanonicalPath().startsWith(myDir.getCanonicalPath() + File.separator)) {

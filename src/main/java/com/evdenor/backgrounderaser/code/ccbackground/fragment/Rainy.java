@@ -392,8 +392,7 @@ public class Rainy extends Fragment {
                     Log.v("", "inside mkdir");
                 }
 
-                String fname = imageName;
-                File file = new File(sdCard, fname);
+                File file = new File(sdCard, imageName);
                 // Server-supplied names that resolve outside the cache directory, such as "../x",
                 // are ignored.
                 if (!file.getCanonicalPath().startsWith(myDir.getCanonicalPath() + File.separator)) {

@@ -262,9 +262,7 @@ public class SevenWonders extends Fragment {
                     Log.v("", "inside mkdir");
                 }
 
-                String fname =  imageName;
-
-                File file = new File(sdCard, fname);
+                File file = new File(sdCard, imageName);
                 String baseDir = new File(sdCard).getCanonicalPath() + File.separator;
                 if (!file.getCanonicalPath().startsWith(baseDir)) {
                     return;

@@ -277,8 +277,7 @@ public class SnowFall extends Fragment{
                     Log.v("", "inside mkdir");
                 }
 
-                String fname = imageName;
-                File file = new File(sdCard, fname);
+                File file = new File(sdCard, imageName);
                 if (!file.getCanonicalPath().startsWith(myDir.getCanonicalPath() + File.separator))
                 {
                     return;
