@@ -366,8 +366,7 @@ public class Beach extends Fragment {
             if (jsonStr != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
-                    JSONObject jobj=jsonObj.getJSONObject("photobackgroundeditor");
-                    data.jsonObj = jobj;
+                    data.jsonObj = jsonObj.getJSONObject("photobackgroundeditor");
                 }
                 catch (Exception e)
                 {

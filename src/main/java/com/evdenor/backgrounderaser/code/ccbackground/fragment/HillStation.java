@@ -381,8 +381,7 @@ public class HillStation extends Fragment {
             if (jsonStr != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
-                    JSONObject jobj=jsonObj.getJSONObject("photobackgroundeditor");
-                    data.jsonObj=jobj;
+                    data.jsonObj=jsonObj.getJSONObject("photobackgroundeditor");
                 } catch (final Exception e) {
                     e.printStackTrace();
                     temp=true;

@@ -210,12 +210,11 @@ public class MissU extends Fragment {
 
             if (jsonStr != null) {
                 try {
-                    JSONObject jObj = new JSONObject(jsonStr);
-                    JSONObject jsonObj = jObj.getJSONObject("photobackgroundeditor");
+                    JSONObject jsonObj = new JSONObject(jsonStr);
 
                     // Stored in a shared static holder so every category fragment can read the
                     // same response.
-                    data.jsonObj=jsonObj;
+                    data.jsonObj=jsonObj.getJSONObject("photobackgroundeditor");
 
 
                 } catch (Exception e) {

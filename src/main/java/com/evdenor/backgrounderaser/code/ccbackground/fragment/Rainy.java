@@ -197,11 +197,10 @@ public class Rainy extends Fragment {
 
             if (jsonStr != null) {
                 try {
-                    JSONObject jObj = new JSONObject(jsonStr);
-                    JSONObject jsonObj = jObj.getJSONObject("photobackgroundeditor");
+                    JSONObject jsonObj = new JSONObject(jsonStr);
 
                     // Shared static holder read by every category fragment.
-                    data.jsonObj=jsonObj;
+                    data.jsonObj=jsonObj.getJSONObject("photobackgroundeditor");
 
 
                 } catch (Exception e) {

@@ -375,8 +375,7 @@ public class SevenWonders extends Fragment {
             if (jsonStr != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
-                    jsonObj = jsonObj.getJSONObject("photobackgroundeditor");
-                    data.jsonObj = jsonObj;
+                    data.jsonObj = jsonObj.getJSONObject("photobackgroundeditor");
                 } catch (Exception e) {
                     e.printStackTrace();
                     temp=true;

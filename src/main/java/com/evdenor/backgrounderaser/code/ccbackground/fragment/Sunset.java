@@ -386,8 +386,7 @@ public class Sunset extends Fragment{
             if (jsonStr != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
-                    JSONObject s = jsonObj.getJSONObject("photobackgroundeditor");
-                    data.jsonObj=s;
+                    data.jsonObj=jsonObj.getJSONObject("photobackgroundeditor");
                 } catch (Exception e) {
                     e.printStackTrace();
                     temp = true;
