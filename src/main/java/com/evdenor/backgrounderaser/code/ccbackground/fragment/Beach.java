@@ -143,8 +143,8 @@ public class Beach extends Fragment {
         try {
             for(int i=0;i<data.jsonObj.getJSONArray("Beach").length();i++)
             {
-                JSONObject jArray= data.jsonObj.getJSONArray("Beach").getJSONObject(i);
-                name.add(jArray.getString("name"));
+                JSONObject jsonItem= data.jsonObj.getJSONArray("Beach").getJSONObject(i);
+                name.add(jsonItem.getString("name"));
             }
         }catch (Exception e)
         {
@@ -346,7 +346,7 @@ public class Beach extends Fragment {
     }
 
     private class getbdata extends AsyncTask<Void, Void, Void> {
-        boolean temp=false;
+        boolean failed=false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -371,10 +371,10 @@ public class Beach extends Fragment {
                 catch (Exception e)
                 {
                  e.printStackTrace();
-                 temp=true;
+                 failed=true;
                 }
             } else {
-                temp=true;
+                failed=true;
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
             }
 
@@ -384,7 +384,7 @@ public class Beach extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
 
-            if(!temp)
+            if(!failed)
             {
                 startdownloading();
             }

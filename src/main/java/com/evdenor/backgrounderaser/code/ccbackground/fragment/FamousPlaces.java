@@ -210,8 +210,8 @@ public class FamousPlaces extends Fragment
 
             for (int i = 0; i < data.jsonObj.getJSONArray("Famous Places").length(); i++)
             {
-                JSONObject jArray = data.jsonObj.getJSONArray("Famous Places").getJSONObject(i);
-                name.add(jArray.getString("name"));
+                JSONObject jsonItem = data.jsonObj.getJSONArray("Famous Places").getJSONObject(i);
+                name.add(jsonItem.getString("name"));
             }
         } catch (Exception e)
         {
@@ -429,7 +429,7 @@ public class FamousPlaces extends Fragment
     private class getbdata extends AsyncTask<Void, Void, Void>
     {
 
-        boolean temp = false;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute()
@@ -467,11 +467,11 @@ public class FamousPlaces extends Fragment
                 } catch (Exception e)
                 {
                     e.printStackTrace();
-                    temp = true;
+                    failed = true;
                 }
             } else
             {
-                temp = true;
+                failed = true;
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
             }
 
@@ -481,7 +481,7 @@ public class FamousPlaces extends Fragment
         @Override
         protected void onPostExecute(Void result)
         {
-            if (temp)
+            if (failed)
             {
                 prog.setVisibility(View.GONE);
                 if (listview_name.size() == 0)

@@ -354,10 +354,10 @@ public class Love extends Fragment {
 
 
     /**
-     * Loads the shared catalogue once. temp means the request or the parse failed.
+     * Loads the shared catalogue once. failed is set when the request or the parse fails.
      */
     private class getbdata extends AsyncTask<Void, Void, Void> {
-        boolean temp=false;
+        boolean failed=false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -384,13 +384,13 @@ public class Love extends Fragment {
                     data.jsonObj=jsonObj.getJSONObject("photobackgroundeditor");
                 } catch (final Exception e) {
                     e.printStackTrace();
-                    temp=true;
+                    failed=true;
 
 
                 }
 
             } else {
-                temp=true;
+                failed=true;
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
 
             }
@@ -401,7 +401,7 @@ public class Love extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             // On failure, no download starts. Whatever was loaded from the database stays visible.
-            if(temp){
+            if(failed){
                 prog.setVisibility(View.GONE);
                 if(listview_name.size()==0){
                     prog.setVisibility(View.GONE);
@@ -421,8 +421,8 @@ public class Love extends Fragment {
     private void startdownloading(){
         try {
             for (int i = 0; i < data.jsonObj.getJSONArray("Love").length(); i++) {
-                JSONObject jArray = data.jsonObj.getJSONArray("Love").getJSONObject(i);
-                name.add(jArray.getString("name"));
+                JSONObject jsonItem = data.jsonObj.getJSONArray("Love").getJSONObject(i);
+                name.add(jsonItem.getString("name"));
             }
         }catch (Exception e){
             e.printStackTrace();

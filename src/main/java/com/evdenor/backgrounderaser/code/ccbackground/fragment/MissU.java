@@ -179,11 +179,11 @@ public class MissU extends Fragment {
     }
 
     /**
-     * Fetches the category JSON. temp marks a failed or unparsable response, which stops any
+     * Fetches the category JSON. failed marks a missing or unparsable response, which stops any
      * download from starting.
      */
     private class getbdata extends AsyncTask<Void, Void, Void> {
-        boolean temp=false;
+        boolean failed=false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -219,11 +219,11 @@ public class MissU extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    temp=true;
+                    failed=true;
                 }
 
             } else {
-                temp=true;
+                failed=true;
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
             }
 
@@ -232,7 +232,7 @@ public class MissU extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
-            if(temp)
+            if(failed)
             {
                 prog.setVisibility(View.GONE);
                 // The "no image" text appears only when the fetch failed and nothing is cached
@@ -260,10 +260,10 @@ public class MissU extends Fragment {
             // A missing "Miss U" array or a bad entry stops the loop. Names added before the
             // failure are still downloaded.
             for (int i = 0; i < data.jsonObj.getJSONArray("Miss U").length(); i++) {
-                JSONObject jArray = data.jsonObj.getJSONArray("Miss U").getJSONObject(i);
+                JSONObject jsonItem = data.jsonObj.getJSONArray("Miss U").getJSONObject(i);
 
                 // Storing each json item in variable
-                name.add(jArray.getString("name"));
+                name.add(jsonItem.getString("name"));
             }
         }catch (Exception e) {
             e.printStackTrace();

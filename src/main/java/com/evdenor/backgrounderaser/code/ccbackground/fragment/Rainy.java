@@ -171,7 +171,7 @@ public class Rainy extends Fragment {
     }
 
     private class getbdata extends AsyncTask<Void, Void, Void> {
-        boolean temp=false;
+        boolean failed=false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -205,11 +205,11 @@ public class Rainy extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    temp=true;
+                    failed=true;
                 }
 
             } else {
-                temp=true;
+                failed=true;
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
             }
 
@@ -218,7 +218,7 @@ public class Rainy extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
-            if(temp)
+            if(failed)
             {
                 prog.setVisibility(View.GONE);
                 if(listview_name.size()==0)
@@ -243,10 +243,10 @@ public class Rainy extends Fragment {
         try {
             // A missing "Rainy" array ends the loop. Names already added are still downloaded.
             for (int i = 0; i < data.jsonObj.getJSONArray("Rainy").length(); i++) {
-                JSONObject jArray = data.jsonObj.getJSONArray("Rainy").getJSONObject(i);
+                JSONObject jsonItem = data.jsonObj.getJSONArray("Rainy").getJSONObject(i);
 
                 // Storing each json item in variable
-                name.add(jArray.getString("name"));
+                name.add(jsonItem.getString("name"));
             }
         }catch (Exception e) {
             e.printStackTrace();

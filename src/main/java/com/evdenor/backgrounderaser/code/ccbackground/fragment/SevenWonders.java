@@ -134,8 +134,8 @@ public class SevenWonders extends Fragment {
     private void startdownloading(){
         try {
             for (int i = 0; i < data.jsonObj.getJSONArray("7 Wonders").length(); i++) {
-                JSONObject jArray = data.jsonObj.getJSONArray("7 Wonders").getJSONObject(i);
-                name.add(jArray.getString("name"));
+                JSONObject jsonItem = data.jsonObj.getJSONArray("7 Wonders").getJSONObject(i);
+                name.add(jsonItem.getString("name"));
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -350,7 +350,7 @@ public class SevenWonders extends Fragment {
 
     private class getbdata extends AsyncTask<Void, Void, Void> {
 
-        boolean temp=false;
+        boolean failed=false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -378,10 +378,10 @@ public class SevenWonders extends Fragment {
                     data.jsonObj = jsonObj.getJSONObject("photobackgroundeditor");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    temp=true;
+                    failed=true;
                 }
             } else {
-                temp=true;
+                failed=true;
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
             }
             return null;
@@ -390,7 +390,7 @@ public class SevenWonders extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
 
-            if(temp){
+            if(failed){
                 prog.setVisibility(View.GONE);
                 if(listview_name.size()==0){
                     prog.setVisibility(View.GONE);

@@ -148,8 +148,8 @@ public class SnowFall extends Fragment{
         {
             for(int i = 0; i<data.jsonObj.getJSONArray("Snow Fall").length();i++)
             {
-                JSONObject jArray = data.jsonObj.getJSONArray("Snow Fall").getJSONObject(i);
-                name.add(jArray.getString("name"));
+                JSONObject jsonItem = data.jsonObj.getJSONArray("Snow Fall").getJSONObject(i);
+                name.add(jsonItem.getString("name"));
             }
         }
         catch (Exception e)
@@ -361,7 +361,7 @@ public class SnowFall extends Fragment{
     }
 
     private class getbdata extends AsyncTask<Void, Void, Void> {
-        boolean temp = false;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -389,11 +389,11 @@ public class SnowFall extends Fragment{
                     data.jsonObj=jsonObj.getJSONObject("photobackgroundeditor");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    temp = true;
+                    failed = true;
                 }
 
             } else {
-                temp = true;
+                failed = true;
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
             }
             return null;
@@ -401,7 +401,7 @@ public class SnowFall extends Fragment{
 
         @Override
         protected void onPostExecute(Void result) {
-            if(temp)
+            if(failed)
             {
                 prog.setVisibility(View.GONE);
                 if(listview_name.size()==0)
