@@ -275,9 +275,6 @@ public class Beach extends Fragment {
                     }
 
                     FileOutputStream fos = new FileOutputStream(file);
-                    int totalSize = httpConn.getContentLength();
-
-                    int downloadedSize = 0;
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
 
@@ -286,7 +283,6 @@ public class Beach extends Fragment {
                         while ( (bufferLength = inputStream.read(buffer)) > 0 )
                         {
                             fos.write(buffer, 0, bufferLength);
-                            downloadedSize += bufferLength;
                         }
                     } catch (Exception e)
                     {

@@ -357,15 +357,11 @@ public class FamousPlaces extends Fragment
                         inputStream = httpConn.getInputStream();
                     }
                     FileOutputStream fos = new FileOutputStream(file);
-                    int totalSize = httpConn.getContentLength(); /* Length of the
-																		 * Image File
-																		 */
                     /*
                      * Read bytes to the Buffer until there is nothing more to
 					 * read(-1).
 					 */
 
-                    int downloadedSize = 0;
                     byte[] buffer = new byte[1024];
                     int bufferLength;
 
@@ -375,7 +371,6 @@ public class FamousPlaces extends Fragment
                         while ((bufferLength = inputStream.read(buffer)) > 0)
                         {
                             fos.write(buffer, 0, bufferLength);
-                            downloadedSize += bufferLength;
                         }
                     } catch (Exception e)
                     {

@@ -308,14 +308,11 @@ public class HillStation extends Fragment {
                     // The file is created before any bytes arrive. A download that fails partway
                     // deletes it, so a later run fetches it again.
                     FileOutputStream fos = new FileOutputStream(file);
-                    int totalSize = httpConn.getContentLength();
-                    int downloadedSize = 0;
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
                     try {
                         while ((bufferLength = inputStream.read(buffer)) > 0) {
                             fos.write(buffer, 0, bufferLength);
-                            downloadedSize += bufferLength;
                         }
                     } catch (Exception e) {
                         fos.close();

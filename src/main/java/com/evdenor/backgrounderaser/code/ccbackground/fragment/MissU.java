@@ -471,14 +471,11 @@ public class MissU extends Fragment {
                 // The file is written before the UI update so the runnable can decode it from
                 // disk.
                 FileOutputStream fos = new FileOutputStream(file);
-                int totalSize = httpConn.getContentLength();
-                int downloadedSize = 0;
                 byte[] buffer = new byte[1024];
                 int bufferLength = 0;
                 try {
                     while ((bufferLength = is.read(buffer)) > 0) {
                         fos.write(buffer, 0, bufferLength);
-                        downloadedSize += bufferLength;
                     }
                 } catch (Exception e) {
                     // A refused or broken download leaves no file to pass as cached later.

@@ -437,14 +437,11 @@ public class Rainy extends Fragment {
 
                 // The file is written fully before the runnable decodes it from disk.
                 FileOutputStream fos = new FileOutputStream(file);
-                int totalSize = httpConn.getContentLength();
-                int downloadedSize = 0;
                 byte[] buffer = new byte[1024];
                 int bufferLength = 0;
                 try {
                     while ((bufferLength = is.read(buffer)) > 0) {
                         fos.write(buffer, 0, bufferLength);
-                        downloadedSize += bufferLength;
                     }
                 } catch (Exception e) {
                     // A refused or broken download leaves no file to pass as cached later.

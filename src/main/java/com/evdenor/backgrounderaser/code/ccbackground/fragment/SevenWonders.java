@@ -298,16 +298,12 @@ public class SevenWonders extends Fragment {
                         inputStream = httpConn.getInputStream();
                     }
                     FileOutputStream fos = new FileOutputStream(file);
-                    int totalSize = httpConn.getContentLength();
-
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
-                    int downloadedSize = 0;
 
                     try {
                         while ((bufferLength = inputStream.read(buffer)) > 0) {
                             fos.write(buffer, 0, bufferLength);
-                            downloadedSize += bufferLength;
                         }
                     } catch (Exception e) {
                         // A refused or broken download leaves no file to pass as cached later.
