@@ -118,7 +118,7 @@ public class Garden extends Fragment
                         Toast.makeText(getContext(), "Sorry File not exist", Toast.LENGTH_SHORT).show();
                     } else
                     {
-                        ccCommanUtil.background = (BitmapFactory.decodeFile(f.getAbsolutePath()));
+                        ccCommanUtil.background = BitmapFactory.decodeFile(f.getAbsolutePath());
                         ccbackground.activity.finish();
                     }
                 } catch (Exception e)
@@ -153,7 +153,7 @@ public class Garden extends Fragment
 
         public CustomAdapter()
         {
-            inflater = (LayoutInflater) (getContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         }
 

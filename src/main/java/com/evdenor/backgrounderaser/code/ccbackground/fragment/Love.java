@@ -62,8 +62,8 @@ public class Love extends Fragment {
     ArrayList<Bitmap> bimg;
     String url="http://www.imagehost.example/photobackgroundeditor/img/";
     /**
-     * Index of the next name to download. It only grows, and each download starts the next one
-     * from onPostExecute.
+     * Index of the next name to download. startdownloading sets it to 0, and each download starts
+     * the next one from onPostExecute.
      */
     int cnt=0;
     @Override

@@ -123,7 +123,7 @@ public class SevenWonders extends Fragment {
     }
 
     public void getbackgrounddata(){
-        new SevenWonders.getbdata().execute();
+        new getbdata().execute();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class SevenWonders extends Fragment {
         // The list is read anew for each view, so the chain starts at its top.
         cnt=0;
         if(name.size()>cnt) {
-            new SevenWonders.ImageDownloadAndSave(name.get(cnt)).execute();
+            new ImageDownloadAndSave(name.get(cnt)).execute();
         } else if (listview_name.size() == 0) {
             prog.setVisibility(View.GONE);
             noimgfound.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class SevenWonders extends Fragment {
             if(name.size()>cnt) {
                 prog.setVisibility(View.GONE);
                 noimgfound.setVisibility(View.GONE);
-                new SevenWonders.ImageDownloadAndSave(name.get(cnt)).execute();
+                new ImageDownloadAndSave(name.get(cnt)).execute();
             }else{
                 if(listview_name.size()==0){
                     prog.setVisibility(View.GONE);
